@@ -17,11 +17,14 @@ public class Configure {
     public static boolean ifHaveNbBar = true;
 
 
+    //请求的url, 后台所在的地址(可指向本机的后台)
+    public static String requestUrl = "https://www.baidu.com/";
+
     /**
      * 请求的url
      */
     public static String getRequestUrl() {
-        return "https://www.baidu.com/";
+        return requestUrl;
     }
 
     /**

@@ -1,0 +1,7 @@
+// SKELETON: compile-only placeholder; replace with the real class.
+package com.ixlavik.restaurantassistant.activity;
+
+import com.ixlavik.restaurantassistant.base.FrmBaseActivity;
+
+public class RecordActivity extends FrmBaseActivity {
+}

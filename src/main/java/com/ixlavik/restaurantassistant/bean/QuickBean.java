@@ -1,0 +1,26 @@
+package com.ixlavik.restaurantassistant.bean;
+
+import java.io.Serializable;
+
+/**
+ * 快应用页面参数: the page that QuickWebLoader opens and how it shows it.
+ */
+public class QuickBean implements Serializable {
+    public String pageUrl;
+    /**
+     * 1 shows the title bar, -1 hides it.
+     */
+    public int pageStyle = 1;
+    /**
+     * The close button shows unless this is 0.
+     */
+    public int isShowClose = 1;
+    /**
+     * A screen orientation constant of ActivityInfo; -1 leaves it unspecified.
+     */
+    public int orientation = -1;
+
+    public QuickBean(String pageUrl) {
+        this.pageUrl = pageUrl;
+    }
+}

@@ -1,0 +1,5 @@
+// SKELETON: compile-only placeholder; replace with the real class.
+package com.ixlavik.restaurantassistant.service.getui;
+
+public class GetuiPushService extends com.igexin.sdk.PushService {
+}

@@ -1,0 +1,6 @@
+// SKELETON: compile-only placeholder; replace with the real class.
+package com.alibaba.baichuan.android.trade.model;
+
+public class AlibcShowParams {
+    public AlibcShowParams(OpenType type, boolean b) { }
+}

@@ -1,0 +1,4 @@
+// SKELETON: compile-only placeholder; replace with the real class.
+package com.alibaba.baichuan.android.trade.model;
+
+public enum OpenType { Native }

@@ -1,0 +1,5 @@
+// SKELETON: compile-only placeholder; replace with the real class.
+package com.alibaba.baichuan.android.trade.model;
+
+public class TradeResult {
+}

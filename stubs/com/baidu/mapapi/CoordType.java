@@ -1,0 +1,4 @@
+// SKELETON: compile-only placeholder; replace with the real class.
+package com.baidu.mapapi;
+
+public enum CoordType { BD09LL }

@@ -1,0 +1,11 @@
+// SKELETON: compile-only placeholder; replace with the real class.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends ListView {
+    public PullToRefreshListView(Context context, AttributeSet attrs) { super(context, attrs); }
+    public void setScrollingWhileRefreshingEnabled(boolean enabled) { }
+}
