@@ -89,8 +89,9 @@ public class WsyBleOperatorService extends Service {
                 if (iterator.hasNext()) {
                     String deviceAddress = (String) iterator.next();
                     utility.zeelog(logTag,"搜索完成，搜索到的设备地址是:"+deviceAddress,"i");
-                    GattCallbackHandler gattCallback = new GattCallbackHandler(this);
-                    bluetoothGatt  = remoteDevice.connectGatt(this, false, gattCallback,BluetoothDevice.TRANSPORT_LE);
+                    GattCallbackHandler gattCallback = new GattCallbackHandler(this, (byte) 0);
+                    // Connects the device the scan found, not remoteDevice, which a refused second connect may have replaced.
+                    bluetoothGatt  = ((BluetoothDevice) scanResults.get(deviceAddress)).connectGatt(this, false, gattCallback,BluetoothDevice.TRANSPORT_LE);
                     if (bluetoothGatt  == null ){
                         Log.e(logTag,"连接设备失败,connectGatt 为空");
                     }else {
@@ -126,7 +127,6 @@ public class WsyBleOperatorService extends Service {
      * 通过devicemac连接设备
      */
     public final void connectDevice(String device_mac) {
-        deviceAddresses = new ArrayList<String>();
         if (bluetoothManager == null) {
             Log.e(logTag, "不支持蓝牙");
             return ;
@@ -161,6 +161,8 @@ public class WsyBleOperatorService extends Service {
                 ScanSettings settings = new ScanSettings.Builder()
                         .setScanMode(ScanSettings.SCAN_MODE_LOW_POWER)
                         .build();
+                // Reset only when a scan starts, so a refused second connect keeps the running scan's results.
+                deviceAddresses = new ArrayList<String>();
                 scanResults = new HashMap<String, BluetoothDevice>();
                 scanCallback = new ScanResultCollector(this,scanResults);
                 leScanner = bluetoothAdapter.getBluetoothLeScanner();

@@ -45,7 +45,7 @@ public class StatReporter implements com.tencent.tmassistantbase.c.a
    * Sends one record at once. A negative type or an empty record is dropped with no report. Items
    * still cached are appended and sent again in the same batch.
    */
-  public void reportRealtime(int type, String record)
+  public synchronized void reportRealtime(int type, String record)
   {
     if ((type >= 0) && (!TextUtils.isEmpty(record)))
     {
@@ -122,13 +122,12 @@ public class StatReporter implements com.tencent.tmassistantbase.c.a
    * sequence number.
    */
   @Override
-  public void a(int seq, StatReportRequest request, StatReportResponse response, int errorCode)
+  public synchronized void a(int seq, StatReportRequest request, StatReportResponse response, int errorCode)
   {
     if (errorCode != 0)
     {
       r.a("selfupdeReport", "test0629  onReportFinish errorCode = " + errorCode);
       new ArrayList<StatItem>();
-      this.timelyStatCache.get(seq).size();
     }
     else
     {
