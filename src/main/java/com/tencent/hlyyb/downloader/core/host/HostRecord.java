@@ -192,6 +192,7 @@ final class HostRecord {
         appendAddresses(stringBuilder, this.srcAppIps);
         if (this.srcJumpedIp != null) {
             stringBuilder.append(this.srcJumpedIp);
+            stringBuilder.append(",");
         }
         // Drops the trailing separator; when every list is empty this removes the comma after the
         // domain.

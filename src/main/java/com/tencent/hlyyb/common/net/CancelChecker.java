@@ -1,0 +1,6 @@
+package com.tencent.hlyyb.common.net;
+
+public interface CancelChecker {
+    /** True once the work should end. */
+    boolean shouldStop();
+}
