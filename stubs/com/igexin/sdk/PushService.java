@@ -1,7 +1,11 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stand-in for the Getui push SDK's PushService: the push connection service, here idle.
 package com.igexin.sdk;
 
-public class PushService extends android.app.Service {
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class PushService extends Service {
     @Override
-    public android.os.IBinder onBind(android.content.Intent intent) { return null; }
+    public IBinder onBind(Intent intent) { return null; }
 }

@@ -1,7 +1,9 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stand-in for the Alibaba Baichuan trade SDK's AlibcTrade: opens the page's URL in the browser.
 package com.alibaba.baichuan.android.trade;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
 import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
@@ -10,5 +12,7 @@ import com.alibaba.baichuan.android.trade.page.AlibcPage;
 import java.util.Map;
 
 public class AlibcTrade {
-    public static void show(Activity activity, AlibcPage page, AlibcShowParams params, Object taokeParams, Map exParams, AlibcTradeCallback callback) { }
+    public static void show(Activity activity, AlibcPage page, AlibcShowParams params, Object taokeParams, Map exParams, AlibcTradeCallback callback) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(page.url)));
+    }
 }

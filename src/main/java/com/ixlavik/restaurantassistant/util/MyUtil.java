@@ -222,9 +222,9 @@ public class MyUtil {
             Intent intent = new Intent(context, AlarmReceive.class);
             intent.putExtra("title", title);
             intent.putExtra("content", content);
-            // Request code 0 and flags 0 mean every call targets the same PendingIntent, so a new
-            // alarm replaces the previous one.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+            // Request code 0 means every call targets the same PendingIntent, so a new alarm
+            // replaces the previous one; FLAG_UPDATE_CURRENT gives it the new title and content.
+            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             if (alarmManager != null) {

@@ -1,7 +1,8 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stand-in for the Alibaba Baichuan trade SDK's AlibcTradeInitCallback: the initialisation result.
 package com.alibaba.baichuan.android.trade.callback;
 
 public interface AlibcTradeInitCallback {
     void onSuccess();
+
     void onFailure(int code, String msg);
 }

@@ -1,6 +1,6 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stand-in for the Alibaba Baichuan trade SDK's AlibcShowParams: how the page is shown (unused).
 package com.alibaba.baichuan.android.trade.model;
 
 public class AlibcShowParams {
-    public AlibcShowParams(OpenType type, boolean b) { }
+    public AlibcShowParams(OpenType type, boolean backToApp) { }
 }

@@ -1,4 +1,4 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stand-in for the Alibaba Baichuan trade SDK's OpenType: how a trade page opens.
 package com.alibaba.baichuan.android.trade.model;
 
 public enum OpenType { Native }

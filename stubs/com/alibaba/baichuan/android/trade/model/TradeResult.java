@@ -1,4 +1,4 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stand-in for the Alibaba Baichuan trade SDK's TradeResult: the result of a trade.
 package com.alibaba.baichuan.android.trade.model;
 
 public class TradeResult {

@@ -1,6 +1,8 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stand-in for the Alibaba Baichuan trade SDK's AlibcPage: the trade page's URL.
 package com.alibaba.baichuan.android.trade.page;
 
 public class AlibcPage {
-    public AlibcPage(String url) { }
+    public final String url;
+
+    public AlibcPage(String url) { this.url = url; }
 }

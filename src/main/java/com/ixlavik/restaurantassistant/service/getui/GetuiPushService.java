@@ -1,5 +1,9 @@
-// SKELETON: compile-only placeholder; replace with the real class.
 package com.ixlavik.restaurantassistant.service.getui;
 
-public class GetuiPushService extends com.igexin.sdk.PushService {
+import com.igexin.sdk.PushService;
+
+/**
+ * 个推推送服务: the push connection service given to PushManager.initialize.
+ */
+public class GetuiPushService extends PushService {
 }
