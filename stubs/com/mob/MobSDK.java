@@ -1,6 +1,9 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stands in for MobTech's MobSDK (share SDK start): no service here, init only lets the app run.
 package com.mob;
 
+import android.content.Context;
+
 public class MobSDK {
-    public static void init(android.content.Context context) { }
+    public static void init(Context context) {
+    }
 }

@@ -1,4 +1,6 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stands in for the Baidu map SDK's coordinate types; only the one the app sets.
 package com.baidu.mapapi;
 
-public enum CoordType { BD09LL }
+public enum CoordType {
+    BD09LL
+}

@@ -1,7 +1,13 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+// Stands in for the Baidu map SDK's SDKInitializer: no map service here, so the calls only let the
+// app start run.
 package com.baidu.mapapi;
 
+import android.content.Context;
+
 public class SDKInitializer {
-    public static void initialize(android.content.Context context) { }
-    public static void setCoordType(CoordType type) { }
+    public static void initialize(Context context) {
+    }
+
+    public static void setCoordType(CoordType type) {
+    }
 }

@@ -57,9 +57,10 @@ public class MainActivity extends FrmBaseActivity implements View.OnClickListene
     }
 
     /**
-     * Inner non-static receiver; as declared it cannot be created by the system from the manifest.
+     * Device-admin receiver for the one-tap screen lock (force-lock, res/xml/device_admin.xml);
+     * static so the system can create it from the manifest.
      */
-    public class AdminReceiver extends DeviceAdminReceiver {
+    public static class AdminReceiver extends DeviceAdminReceiver {
     }
 
     // 让用户开启管理员权限  

@@ -92,13 +92,12 @@ public class RSAMallUtils {
 
 
     /**
-     * Generates 2048-bit keys, which do not fit the 117/128 block sizes used by RSAEncode and
-     * RSADecode.
+     * Generates 1024-bit keys, matching the 117/128 block sizes used by RSAEncode and RSADecode.
      */
     public static Map<String, Object> generateKeyBytes() {
         try {
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(KEY_ALGORITHM);
-            keyPairGenerator.initialize(2048);
+            keyPairGenerator.initialize(1024);
             KeyPair keyPair = keyPairGenerator.generateKeyPair();
             RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
             RSAPrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();

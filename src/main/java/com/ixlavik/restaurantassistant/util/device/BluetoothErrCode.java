@@ -20,7 +20,7 @@ public class BluetoothErrCode {
     public final static String ERROR_10004_MSG = "no service";
     public final static int ERROR_10005 = 10005;
     public final static String ERROR_10005_MSG = "no characteristic";
-    public final static int ERROR_10006 = 1000;
+    public final static int ERROR_10006 = 10006;
     public final static String ERROR_10006_MSG = "no connection";
     public final static int ERROR_10007 = 10007;
     public final static String ERROR_10007_MSG = "property not support";
