@@ -1,6 +1,12 @@
-// SKELETON: compile-only placeholder; replace with the real class.
+/*
+ * Stand-in for Baidu Mobile Statistics (an analytics service that can't be had here): it does
+ * nothing.
+ */
 package com.baidu.mobstat;
 
+import android.content.Context;
+
 public class StatService {
-    public static void start(android.content.Context context) { }
+    public static void start(Context context) {
+    }
 }
