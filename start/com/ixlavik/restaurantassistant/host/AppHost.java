@@ -13,6 +13,7 @@ package com.ixlavik.restaurantassistant.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,9 +63,15 @@ public class AppHost {
         try {
             Configure.requestUrl = backend.baseUrl();
             System.out.println("backend stand-in: " + backend.baseUrl());
-            BACKEND_SETUP
+            // What the backend serves: the bundled start image, also as a 3-second image advert.
+            byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/lunch.png"));
+            backend.setStartLogo(png);
+            backend.setAdvert(1, "1", "ad.png", png, backend.baseUrl() + "files/ad.png", 3, LocalDate.now().toString());
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
+            // The device's user allows every permission that the app asks for.
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             for (int launch = 1; launch <= 2; launch++) {
                 System.out.println("-- launch " + launch);
                 launch(app);
@@ -115,10 +125,11 @@ public class AppHost {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("screen: " + type.getSimpleName());
-        if (top != null) {
-            stopped.add(top.pause().stop());
-        }
+        ActivityController<? extends Activity> previous = top == null ? null : top.pause();
         top = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null) {
+            stopped.add(previous.stop());
+        }
         WebView web = findWebView(top.get().getWindow().getDecorView());
         if (web != null) {
             System.out.println("web page: " + shadowOf(web).getLastLoadedUrl());
