@@ -1,4 +1,4 @@
-/* Stand-in for the TMAssistant SDK's stat report listener (com.tencent.tmassistantbase.c.a). */
+/* Stand-in for the base SDK's stat report listener (com.tencent.tmassistantbase.c.a). */
 package com.tencent.tmassistantbase.c;
 
 import com.tencent.tmassistantbase.jce.StatReportRequest;

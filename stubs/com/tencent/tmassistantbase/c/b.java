@@ -1,5 +1,5 @@
 /*
- * Stand-in for the TMAssistant SDK's stat sender (com.tencent.tmassistantbase.c.b): posts each batch,
+ * Stand-in for the base SDK's stat sender (com.tencent.tmassistantbase.c.b): posts each batch,
  * one "type record" line per record, to statUrl on its own thread and reports the result to the
  * listeners. A refused or failed post (or an unset URL) is a failed result.
  */

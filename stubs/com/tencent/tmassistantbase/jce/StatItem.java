@@ -1,4 +1,4 @@
-/* Stand-in for the TMAssistant SDK's stat item (com.tencent.tmassistantbase.jce.StatItem): a type and its records. */
+/* Stand-in for the base SDK's stat item (com.tencent.tmassistantbase.jce.StatItem): a type and its records. */
 package com.tencent.tmassistantbase.jce;
 
 import java.util.ArrayList;

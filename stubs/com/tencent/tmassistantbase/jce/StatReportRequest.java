@@ -1,4 +1,4 @@
-/* Stand-in for the TMAssistant SDK's stat request (com.tencent.tmassistantbase.jce.StatReportRequest): one batch. */
+/* Stand-in for the base SDK's stat request (com.tencent.tmassistantbase.jce.StatReportRequest): one batch. */
 package com.tencent.tmassistantbase.jce;
 
 import java.util.ArrayList;

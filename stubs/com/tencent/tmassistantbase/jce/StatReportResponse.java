@@ -1,4 +1,4 @@
-/* Stand-in for the TMAssistant SDK's stat response (com.tencent.tmassistantbase.jce.StatReportResponse); it carries nothing. */
+/* Stand-in for the base SDK's stat response (com.tencent.tmassistantbase.jce.StatReportResponse); it carries nothing. */
 package com.tencent.tmassistantbase.jce;
 
 public class StatReportResponse

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the TMAssistant SDK's device/app info helper (com.tencent.tmassistantbase.util.h):
+ * Stand-in for the base SDK's device/app info helper (com.tencent.tmassistantbase.util.h):
  * b() is the host app's package name, the field that stat records carry in that place.
  */
 package com.tencent.tmassistantbase.util;

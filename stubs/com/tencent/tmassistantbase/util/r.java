@@ -1,4 +1,4 @@
-/* Stand-in for the TMAssistant SDK's logger (com.tencent.tmassistantbase.util.r). */
+/* Stand-in for the base SDK's logger (com.tencent.tmassistantbase.util.r). */
 package com.tencent.tmassistantbase.util;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-/* Stand-in for the TMAssistant SDK's config store (com.tencent.tmassistantbase.a.a.b); its caller only holds it. */
+/* Stand-in for the base SDK's config store (com.tencent.tmassistantbase.a.a.b); its caller only holds it. */
 package com.tencent.tmassistantbase.a.a;
 
 public class b

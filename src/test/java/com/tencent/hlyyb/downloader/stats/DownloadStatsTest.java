@@ -10,7 +10,7 @@ import org.junit.Test;
 public class DownloadStatsTest {
     @Test
     public void printsOneEscapedLine() {
-        Address address = new Address("http://1.0.0.1/f", HostType.Type_CDN_Ip_Http_Header);
+        Address address = new Address("http://127.0.9.1/f", HostType.Type_CDN_Ip_Http_Header);
         address.setSequence(3);
         DownloadStats stats = new DownloadStats(2, address);
         stats.ok = true;
