@@ -335,6 +335,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
 
                     this.lastResultCode = task.getResultCode();
                     this.lastResultMsg = task.getResultMsg();
+                    record.resultCode = this.lastResultCode;
                     record.connectDoneMs = SystemClock.elapsedRealtime() - elapsed;
                     record.connectDetail = task.getConnectDetail();
                     record.requestDetail = task.getRequestDetail();

@@ -47,12 +47,22 @@ public class DownloadTaskTest implements TaskCallback {
     private HttpServer server;
     private String base;
     private String closed;
+    private boolean retryAllowed = true;
 
     @Before
     public void setUp() throws Exception {
         new Random(1).nextBytes(file);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/whole")) {
+                boolean ranged = ex.getRequestHeaders().containsKey("Range");
+                ex.sendResponseHeaders(ranged ? 416 : 200, ranged ? -1 : file.length);
+                if (!ranged) {
+                    ex.getResponseBody().write(file);
+                }
+                ex.close();
+                return;
+            }
             String[] range = ex.getRequestHeaders().getFirst("Range").substring(6).split("-", -1);
             int from = Integer.parseInt(range[0]);
             int to = range[1].isEmpty() ? file.length - 1 : Integer.parseInt(range[1]);
@@ -135,6 +145,17 @@ public class DownloadTaskTest implements TaskCallback {
     }
 
     @Test
+    public void refusedRangeIsAskedAgainWithoutIt() throws Exception {
+        retryAllowed = false;
+        DownloadTask task = run(new HostCache(base + "/whole"), true, 0, 20000);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertArrayEquals(file, got);
+        String[] report = task.getReportString().split(";");
+        assertTrue(report[1].contains(",-53,"));
+        assertTrue(report[2].contains(",0-20000,,0,0,0,"));
+    }
+
+    @Test
     public void cdnModeDownloadsFromScheduledAddresses() throws Exception {
         NetUtil.init(RuntimeEnvironment.getApplication());
         DownloaderHub.getInstance().setServiceHandle(domain -> domain.equals(closed) ? Arrays.asList(base + "/f") : null);
@@ -158,7 +179,7 @@ public class DownloadTaskTest implements TaskCallback {
     }
 
     public boolean isRetryAllowed() {
-        return true;
+        return retryAllowed;
     }
 
     public SendResult send(DownloadTask task, Address route, String host, long lastModified, boolean chunked,
