@@ -1,40 +1,36 @@
 package com.ixlavik.restaurantassistant.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * 系统配置: one preference file; missing keys read 0, "" and false.
+ * 系统配置: one preference file; missing keys read 0, "" and false. Ints and strings go through
+ * SharedpreferencesUtil.
  */
 public class MySysSharedpreferences {
 
     private static final String NAME = "MySysSharedpreferences";
 
-    private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-    }
-
     public static int getIntPreferences(Context context, String key) {
-        return preferences(context).getInt(key, 0);
+        return SharedpreferencesUtil.getIntPreferences(context, NAME, key);
     }
 
     public static void putIntPreferences(Context context, String key, int value) {
-        preferences(context).edit().putInt(key, value).commit();
+        SharedpreferencesUtil.putIntPreferences(context, NAME, key, value);
     }
 
     public static String getStringPreferences(Context context, String key) {
-        return preferences(context).getString(key, "");
+        return SharedpreferencesUtil.getStringPreferences(context, NAME, key);
     }
 
     public static void putStringPreferences(Context context, String key, String value) {
-        preferences(context).edit().putString(key, value).commit();
+        SharedpreferencesUtil.putStringPreferences(context, NAME, key, value);
     }
 
     public static boolean getBooleanPreferences(Context context, String key) {
-        return preferences(context).getBoolean(key, false);
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static void putBooleanPreferences(Context context, String key, boolean value) {
-        preferences(context).edit().putBoolean(key, value).commit();
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 }
