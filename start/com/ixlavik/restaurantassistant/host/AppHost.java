@@ -95,15 +95,16 @@ public class AppHost {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 start(next);
             }
-            if (top != null && top.get().isFinishing()) {
-                top.pause().stop().destroy();
-                top = stopped.isEmpty() ? null : stopped.remove(stopped.size() - 1).restart().resume();
-            }
+            // Finished screens below go first, so a finishing top never hands back to one of them.
             for (ActivityController<? extends Activity> controller : new ArrayList<>(stopped)) {
                 if (controller.get().isFinishing()) {
                     controller.destroy();
                     stopped.remove(controller);
                 }
+            }
+            if (top != null && top.get().isFinishing()) {
+                top.pause().stop().destroy();
+                top = stopped.isEmpty() ? null : stopped.remove(stopped.size() - 1).restart().resume();
             }
         }
         if (top != null) {
