@@ -2,7 +2,7 @@
 # Unpacks each staged AAR's classes into target/classes, then runs one aapt for R (the app's and
 # every AAR package's) and the resource apk that Robolectric reads.
 set -e
-target="$1"; skip="$2"
+target="$1"
 root="$(cd "$(dirname "$0")" && pwd)"
 out="$target/aar-unpacked"; classes="$target/classes"; gen="$target/generated-sources/r"
 mkdir -p "$out" "$classes" "$gen"
@@ -19,7 +19,6 @@ for aar in "$target"/aars/*.aar; do
   pkg="$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
   [ -n "$pkg" ] && packages+=("$pkg")
 done
-[ "$skip" = "true" ] && exit 0
 extra="$(IFS=:; echo "${packages[*]}")"
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk -S "$root/src/main/res" "${res_args[@]}" \

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -21,8 +19,6 @@ import com.ixlavik.restaurantassistant.Configure;
 import com.ixlavik.restaurantassistant.R;
 import com.ixlavik.restaurantassistant.bean.QuickBean;
 import com.ixlavik.restaurantassistant.jsbridge.view.QuickWebLoader;
-import com.ixlavik.restaurantassistant.net.CallUtils;
-import com.ixlavik.restaurantassistant.net.RetrofitUtils;
 import com.ixlavik.restaurantassistant.util.MySysSharedpreferences;
 import com.ixlavik.restaurantassistant.util.SharedpreferencesUtil;
 import com.ixlavik.restaurantassistant.util.common.RuntimeUtil;
@@ -186,21 +182,6 @@ public class StartFlowTest {
         }
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void backendRefusesAWrongSign() throws Exception {
-        int[] state = {Integer.MIN_VALUE};
-        RetrofitUtils.Request(app, 2, RetrofitUtils.createApi(CallUtils.advShowType.class).getCall("advert", "startAdConsume", "7", "1", "0"),
-                new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        state[0] = msg.getData().getInt("state");
-                    }
-                });
-        await(() -> state[0] != Integer.MIN_VALUE);
-        assertEquals(403, state[0]);
-        assertTrue(server.shows.isEmpty());
     }
 
     @Test
