@@ -8,6 +8,7 @@ import android.os.Message;
 import com.ixlavik.restaurantassistant.Configure;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -26,6 +27,14 @@ public class RetrofitUtils {
         return new Retrofit.Builder()
                 .baseUrl(Configure.getRequestUrl())
                 .addConverterFactory(ScalarsConverterFactory.create())
+                // Callbacks run on the HTTP client's own thread, not the main thread: Request hands
+                // its results to a Handler, and a download's body may be read in its callback.
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        command.run();
+                    }
+                })
                 .build()
                 .create(service);
     }

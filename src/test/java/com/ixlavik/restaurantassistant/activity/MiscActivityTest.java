@@ -106,12 +106,20 @@ public class MiscActivityTest {
         app.showLocationInfo(new Intent().putExtra("Name", "Shop").putExtra("Address", "1 Road")
                 .putExtra("Latitude", 22.5).putExtra("Longitude", 114.25));
         assertEquals("Shop\n1 Road\nLatitude: 22.500000\nLongitude: 114.250000\nScale: 18", place());
-        app.getLocation();
-        assertEquals("No known location", place());
+        assertNull(shadowOf(app).getNextStartedActivity());
         var l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(31.2);
         l.setLongitude(121.5);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
+        String[] asked = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        app.getLocation();
+        var screen = open(LocationDemo.class);
+        var ask = Robolectric.buildActivity(PermissionActivity.class, next(PermissionActivity.class)).setup().get();
+        assertArrayEquals(asked, shadowOf(ask).getLastRequestedPermission().requestedPermissions);
+        ask.onRequestPermissionsResult(1, asked, new int[]{-1, -1});
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("No known location", text(screen, R.id.tvLocation));
+        shadowOf(app).grantPermissions(asked);
         app.getLocation();
         assertEquals("Latitude: 31.200000\nLongitude: 121.500000", place());
     }

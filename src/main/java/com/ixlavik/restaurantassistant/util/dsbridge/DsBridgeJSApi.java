@@ -30,10 +30,9 @@ public class DsBridgeJSApi {
     }
 
     /**
-     * This overload takes any script value and uses its string form, so a null argument throws
-     * before any page opens.
+     * For Java callers only: opens the string form of any value. It is not offered to script, since
+     * the WebView bridge would pick it before the String overload and hand it a script string as null.
      */
-    @JavascriptInterface
     public void MHNavigationTBNative(Object url) {
         Log.i("-----------", "Object");
         Map exParams = new HashMap();

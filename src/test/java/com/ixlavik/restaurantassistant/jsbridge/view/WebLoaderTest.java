@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -20,7 +21,6 @@ import com.ixlavik.restaurantassistant.R;
 import com.ixlavik.restaurantassistant.activity.LunchErrorActivity;
 import com.ixlavik.restaurantassistant.bean.QuickBean;
 import com.ixlavik.restaurantassistant.jsbridge.control.BaseThemeControl;
-import com.ixlavik.restaurantassistant.util.dsbridge.DsBridgeJSApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebLoaderTest {
@@ -108,9 +111,17 @@ public class WebLoaderTest {
     }
 
     @Test
-    public void scriptOpensTradePageThroughBridge() {
+    public void scriptOpensTradePageThroughBridge() throws Exception {
         QuickWebLoader a = open("http://127.0.0.1/shop");
-        ((DsBridgeJSApi) shadowOf(web(a)).getJavascriptInterface("dsBridge")).MHNavigationTBNative("http://127.0.0.1/item?id=7");
+        Object bridge = shadowOf(web(a)).getJavascriptInterface("dsBridge");
+        List<Method> offered = new ArrayList<>();
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals("MHNavigationTBNative") && m.getParameterCount() == 1 && m.isAnnotationPresent(JavascriptInterface.class)) {
+                offered.add(m);
+            }
+        }
+        assertEquals(1, offered.size());
+        offered.get(0).invoke(bridge, "http://127.0.0.1/item?id=7");
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/item?id=7", view.getDataString());
