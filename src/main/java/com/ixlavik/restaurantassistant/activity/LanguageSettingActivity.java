@@ -26,6 +26,7 @@ public class LanguageSettingActivity extends FrmBaseActivity implements View.OnC
     private AdpObjectList                   adpObjectList       = null;
     private ArrayList<String>               arrObjectItems      = new ArrayList<String>();
     private View                            currentLanguageItem = null;
+    private int                             currentLanguagePosition = -1;
 
     /**
      * Appellation: onCreate
@@ -63,7 +64,7 @@ public class LanguageSettingActivity extends FrmBaseActivity implements View.OnC
 //        thai th-TH
 //        spanish es-ES
 //        russian ru-RU
-//        malaysia ms-LATN
+//        malaysia ms-MY
 
         initView();
     }
@@ -203,6 +204,12 @@ public class LanguageSettingActivity extends FrmBaseActivity implements View.OnC
 
             // Show the language name
             viewHolder.tvLanguageName.setText(strObject);
+            // A recycled row may have shown another language, so its colour and tick follow its
+            // own position, and the row that shows the chosen language is the one a tap resets.
+            boolean selected = position == currentLanguagePosition;
+            if (selected) currentLanguageItem = convertView;
+            viewHolder.tvLanguageName.setTextColor(getResources().getColor(selected ? R.color.green1 : R.color.black));
+            viewHolder.ivTick.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
             // listView item onClick listener
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +217,7 @@ public class LanguageSettingActivity extends FrmBaseActivity implements View.OnC
                 public void onClick(View view) {
                     // The reference is null until the first tap, so nothing is reset then. Rows
                     // are recycled by the list, so this stored view may by now show a different
-                    // language.
+                    // language, which getView has already drawn unselected.
                     if (currentLanguageItem != null){
                         int color = getResources().getColor(R.color.black);
                         ((TextView)currentLanguageItem.findViewById(R.id.tvLanguageName)).setTextColor(color);
@@ -219,6 +226,7 @@ public class LanguageSettingActivity extends FrmBaseActivity implements View.OnC
                     // Only one row is highlighted at a time; the previous row is reset to black
                     // with its tick hidden before the tapped row is marked.
                     currentLanguageItem = view;
+                    currentLanguagePosition = position;
 
                     int color = getResources().getColor(R.color.green1);
                     ((TextView)currentLanguageItem.findViewById(R.id.tvLanguageName)).setTextColor(color);
@@ -264,7 +272,7 @@ public class LanguageSettingActivity extends FrmBaseActivity implements View.OnC
                             conf.locale = new Locale("ru","RU");
                             break;
                         case "Malaysia":
-                            conf.locale = new Locale("ms","LATN");
+                            conf.locale = new Locale("ms","MY");
                             break;
                     }
 

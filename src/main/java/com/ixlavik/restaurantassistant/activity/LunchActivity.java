@@ -284,7 +284,9 @@ public class LunchActivity extends FrmBaseActivity{
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         // The advert info is saved only after the whole file is written. If the
-                        // download or write fails, the old advert info stays.
+                        // download or write fails, or the server answers without a body (a
+                        // non-success status such as 404), the old advert info stays.
+                        if (response.body() == null) return;
                         InputStream inputStream = response.body().byteStream();
                         // SD卡路径
                         File file_path = new File(Environment.getExternalStorageDirectory(), getPackageName());
@@ -295,20 +297,27 @@ public class LunchActivity extends FrmBaseActivity{
                         String[] strings = newResourceUrl.split("\\.");
                         // The file keeps the URL's last dot-separated part as its extension, e.g.
                         // ".../a.mp4" gives advResource.mp4, and it replaces any earlier advert
-                        // file with the same extension.
+                        // file with the same extension once the download is complete: it is
+                        // written to a ".part" file beside it first, so an advert that is playing
+                        // or a failed download never leaves that file cut short.
                         File file = new File(file_path, "advResource." + strings[strings.length - 1]);
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        File part = new File(file_path, file.getName() + ".part");
+                        FileOutputStream fileOutputStream = null;
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-                        byte[] bytes = new byte[1024];
-                        int len = 0;
-                        while ((len = bufferedInputStream.read(bytes)) != -1) {
-                            fileOutputStream.write(bytes, 0, len);
-                            fileOutputStream.flush();
+                        try {
+                            fileOutputStream = new FileOutputStream(part);
+                            byte[] bytes = new byte[1024];
+                            int len = 0;
+                            while ((len = bufferedInputStream.read(bytes)) != -1) {
+                                fileOutputStream.write(bytes, 0, len);
+                                fileOutputStream.flush();
+                            }
+                        } finally {
+                            if (fileOutputStream != null) fileOutputStream.close();
+                            bufferedInputStream.close();
+                            inputStream.close();
                         }
-                        fileOutputStream.close();
-                        bufferedInputStream.close();
-                        inputStream.close();
-                        saveAdvInfo();
+                        if (part.renameTo(file)) saveAdvInfo();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

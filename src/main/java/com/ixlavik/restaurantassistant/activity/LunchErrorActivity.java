@@ -149,6 +149,9 @@ public class LunchErrorActivity extends FrmBaseActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply that is not the expected JSON is a server error too, so the
+                            // user sees why the screen stays.
+                            toast(getResources().getString(R.string.status_sever_error));
                         }
                     }
                     break;

@@ -223,8 +223,10 @@ public class MyUtil {
             intent.putExtra("title", title);
             intent.putExtra("content", content);
             // Request code 0 means every call targets the same PendingIntent, so a new alarm
-            // replaces the previous one; FLAG_UPDATE_CURRENT gives it the new title and content.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // replaces the previous one; FLAG_UPDATE_CURRENT gives it the new title and content,
+            // and FLAG_IMMUTABLE is the mutability flag that newer platforms require.
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, flags);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             if (alarmManager != null) {
@@ -288,7 +290,7 @@ public class MyUtil {
                 config.locale = new Locale("ru", "RU");
                 break;
             case "ms"://马来语
-                config.locale = new Locale("ms", "LATN");
+                config.locale = new Locale("ms", "MY");
         }
         context.getResources().updateConfiguration(config, dm);
         // Activities listening for this action are expected to recreate themselves to apply the

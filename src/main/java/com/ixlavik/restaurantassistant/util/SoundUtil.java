@@ -11,6 +11,8 @@ public class SoundUtil {
     boolean loaded = false;// 是否加载成功
     private SoundPool sound_pool;// 定义SoundPool
     private int sound_beep;// Beep
+    private int restoreVolume;// 第一次提高音量前的音量
+    private int pendingRestores;// 尚未执行的恢复次数
 
     Context mContext;
 
@@ -24,8 +26,10 @@ public class SoundUtil {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
-                // Any completion sets loaded, regardless of status or which sample finished.
-                loaded = true;
+                // Only a successful load of the current sample sets loaded.
+                if (status == 0 && sampleId == sound_beep) {
+                    loaded = true;
+                }
             }
 
         });
@@ -35,6 +39,9 @@ public class SoundUtil {
         // Loading is asynchronous, so the first PlaySound usually sees loaded false and falls back
         // to the delayed retry.
         loaded = false;
+        if (sound_beep != 0) {
+            sound_pool.unload(sound_beep);
+        }
         sound_beep = sound_pool.load(mContext, item, 1);
         PlaySound(0);
     }
@@ -65,12 +72,16 @@ public class SoundUtil {
             sound_pool.play(sound_beep, volume, volume, 10, 0, 1.0f);// 播放声音，volume是播放音量
             Handler timerHandler = new Handler();
             final AudioManager finalAudioMgr = audioMgr;
-            final int finalOrigVolume = origVolume;
-            // The original volume is restored 5 s after playback starts.
+            if (pendingRestores++ == 0) {
+                restoreVolume = origVolume;
+            }
+            // The volume from before the first of overlapping plays is restored 5 s after the last starts.
             timerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finalAudioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, finalOrigVolume, 0);
+                    if (--pendingRestores == 0) {
+                        finalAudioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, restoreVolume, 0);
+                    }
                 }
             }, 5000);
         } else {

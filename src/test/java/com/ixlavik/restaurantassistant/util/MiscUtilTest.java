@@ -88,6 +88,10 @@ public class MiscUtilTest {
             ShadowLooper.idleMainLooper(2, SECONDS);
             assertTrue(pool.wasResourcePlayed(R.raw.misc_beep));
             assertEquals(Math.max(orig, (max + 5) / 2), am.getStreamVolume(STREAM_MUSIC));
+            // a second sound within the 5 s still ends on the volume from before the first
+            sound.playSoundRaw(R.raw.misc_beep);
+            pool.notifyResourceLoaded(R.raw.misc_beep, true);
+            ShadowLooper.idleMainLooper(2, SECONDS);
             ShadowLooper.idleMainLooper(5, SECONDS);
             assertEquals(orig, am.getStreamVolume(STREAM_MUSIC));
         }
