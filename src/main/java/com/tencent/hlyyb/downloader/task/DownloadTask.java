@@ -40,7 +40,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
     private Map headers = null;
     private int lastResultCode = 0;
     private String lastResultMsg = "";
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean finished = false;
     private long bytesWritten = 0L;
     private CancelChecker cancelChecker;
@@ -213,8 +213,11 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                 synchronized (this.lock) {
                     try {
                         // Waits on lock instead of sleeping so that cancel() can cut the delay
-                        // short through notifyAll.
-                        this.lock.wait((long) retryDelayMs);
+                        // short through notifyAll; a cancel that came before the lock was taken
+                        // is seen here and skips the wait.
+                        if (!this.cancelled) {
+                            this.lock.wait((long) retryDelayMs);
+                        }
                     } catch (InterruptedException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
@@ -316,6 +319,8 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
 
                 // On -53, connect once more without the prepared request parameters
                 if (this.lastResultCode == -53 && !this.listener.isRetryAllowed()) {
+                    // The first connection is released here; finally releases the second.
+                    task.release();
                     task = new ConnectTask(this.route.address, this.headers, null, skipNetCheck, this);
                     connectTask = task;
                     this.activeRequest = task;
