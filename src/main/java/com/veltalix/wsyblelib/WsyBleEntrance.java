@@ -10,6 +10,7 @@ public class WsyBleEntrance {
     String logTag="wsylog1225:WsyBleEntrance";
     WsyBleUtility utility;
     WsyBleOperatorService service;
+    String pendingMac;
     private Context context;
     private ServiceConnection serviceConnection = new WsyBleServiceConnection(this);
 
@@ -18,7 +19,7 @@ public class WsyBleEntrance {
      */
     public WsyBleEntrance(Context context) {
         // Binding happens here, so the service field can be used only after the connection
-        // callback has filled it in.
+        // callback has filled it in; a connect made before that runs from the callback.
         this.context = context;
         this.utility = new WsyBleUtility();
         Intent bindIntent = new Intent(this.context, WsyBleOperatorService.class);
@@ -31,7 +32,19 @@ public class WsyBleEntrance {
         //检查蓝牙权限,结果不影响后续连接
         WsyBleUtility utility = new WsyBleUtility();
         utility.checkBluetoothPermission(this.context);
+        if (service == null) {
+            pendingMac = device_mac;
+            return;
+        }
         service.connectDevice(device_mac);
+    }
+
+    /**
+     * 在活动销毁时解除绑定
+     */
+    public void unbind() {
+        context.unbindService(serviceConnection);
+        service = null;
     }
 
     /**
@@ -42,7 +55,7 @@ public class WsyBleEntrance {
         byte[] data = {(byte) 0xAB, (byte) 0x00, (byte) 0x03, (byte) 0xFF, (byte) 0x71,
                 (byte) 0x80,
         };
-        return service.writeData(data);
+        return service != null && service.writeData(data);
     }
 
     /**
@@ -61,7 +74,7 @@ public class WsyBleEntrance {
         byte[] data = {(byte) 0xAB, (byte) 0x00, (byte) 0x0B, (byte) 0xFF, (byte) 0x93,
                 (byte) 0x80, (byte) 0x00, (byte) ((year >> 8) & 0xFF), (byte) (year & 0xFF), (byte) month,
                 (byte) date, (byte) h, (byte) m, (byte) s};
-        return service.writeData(data);
+        return service != null && service.writeData(data);
     }
 
     /**
@@ -78,7 +91,7 @@ public class WsyBleEntrance {
         byte[] data = new byte[8 + textBytes.length];
         System.arraycopy(warnData, 0, data, 0, 8);//拷贝warnData 的前8个byte
         System.arraycopy(textBytes, 0, data, 8, textBytes.length); //拷贝text 的1-textBytes.length个byte
-        return service.writeData(data);
+        return service != null && service.writeData(data);
     }
 
     /**
@@ -91,7 +104,7 @@ public class WsyBleEntrance {
                 (byte) 0x80, (byte) 0x00, (byte) (startTime.year - 2000), (byte) startTime.month,
                 (byte) startTime.day, (byte) startTime.hour, (byte) startTime.minute
         };
-        return service.writeData(data);
+        return service != null && service.writeData(data);
     }
 
 }

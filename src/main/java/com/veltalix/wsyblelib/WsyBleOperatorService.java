@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class WsyBleOperatorService extends Service {
@@ -166,6 +167,11 @@ public class WsyBleOperatorService extends Service {
                 scanResults = new HashMap<String, BluetoothDevice>();
                 scanCallback = new ScanResultCollector(this,scanResults);
                 leScanner = bluetoothAdapter.getBluetoothLeScanner();
+                // The scanner is null while the adapter is switched off.
+                if (leScanner == null) {
+                    broadcastMessage(WsyBleUtility.GATT_DISCONNECTED,"蓝牙关闭");
+                    return ;
+                }
                 leScanner.startScan(filters, settings, scanCallback);
                 isScanning = true;
                 // The timeout is posted on the main looper, so stopScan runs on the main thread.
@@ -227,10 +233,25 @@ public class WsyBleOperatorService extends Service {
     public void onDestroy() {
         super.onDestroy();
         utility.zeelog(logTag,"生命周期  WsyBleOperatorService  onDestroy","e");
+        // Releases the scan and its timeout, the GATT connection and the state receiver.
+        if (isScanning && bluetoothAdapter.isEnabled() && leScanner != null) {
+            leScanner.stopScan(scanCallback);
+        }
+        isScanning = false;
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler = null;
+        }
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
+        unregisterReceiver(stateReceiver);
         // Reuses startTimeMillis to hold the elapsed run time in milliseconds.
         startTimeMillis = System.currentTimeMillis() - startTimeMillis;
         SimpleDateFormat formatter;
         formatter = new SimpleDateFormat("HH:mm:ss");
+        // The elapsed time is a duration, so it is formatted in UTC, not the local zone.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         utility.zeelog(logTag,"onDestroy:Service 总运行时间:"+formatter.format(startTimeMillis),"e");
     }
 

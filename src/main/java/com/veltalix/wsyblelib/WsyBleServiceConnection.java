@@ -17,6 +17,11 @@ final class WsyBleServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         entrance.service = ((LocalBinder) binder).getService();
+        // 绑定前调用的 connect 在此执行
+        if (entrance.pendingMac != null) {
+            entrance.service.connectDevice(entrance.pendingMac);
+            entrance.pendingMac = null;
+        }
     }
 
     @Override

@@ -26,14 +26,16 @@ public class WsyBleEntranceTest {
     BluetoothDevice device = adapter.getRemoteDevice(MAC);
     List<String> got = new ArrayList<>();
     WsyBleEntrance entrance;
+    AppCompatActivity activity;
+    WsyBleOperatorService service;
     BluetoothGatt gatt;
     BluetoothGattCharacteristic write, notify;
 
     @Before
     public void setUp() {
         shadowOf(adapter).setEnabled(true);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        WsyBleOperatorService service = Robolectric.setupService(WsyBleOperatorService.class);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        service = Robolectric.setupService(WsyBleOperatorService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(activity, WsyBleOperatorService.class),
                 new ComponentName(activity, WsyBleOperatorService.class), service.onBind(null));
         IntentFilter filter = new IntentFilter(WsyBleUtility.GATT_CONNECTED);
@@ -154,5 +156,42 @@ public class WsyBleEntranceTest {
         assertEquals(Arrays.asList("GATT_DISCONNECTED 蓝牙关闭"), got);
         assertFalse(entrance.service.isScanning);
         assertTrue(shadowOf(device).getBluetoothGatts().isEmpty());
+    }
+
+    @Test
+    public void connectAndCommandsBeforeBind() {
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, 0, 0));
+        entrance = new WsyBleEntrance(activity);
+        assertFalse(entrance.cuff_find());
+        entrance.connect(MAC);
+        idle(20);
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void connectWithBluetoothOff() {
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        entrance.connect(MAC);
+        idle(20);
+        assertEquals(Arrays.asList("GATT_DISCONNECTED 蓝牙关闭"), got);
+    }
+
+    @Test
+    public void destroyReleasesScanGattAndReceiver() {
+        connect();
+        got.clear();
+        BluetoothDevice other = adapter.getRemoteDevice("AA:BB:CC:DD:EE:02");
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(other, null, 0, 0));
+        entrance.connect(other.getAddress());
+        service.onDestroy();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        assertTrue(shadowOf(gatt).isClosed());
+        idle(20);
+        assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                BluetoothAdapter.STATE_OFF));
+        idle(0);
+        assertEquals(Collections.emptyList(), got);
     }
 }
