@@ -66,7 +66,7 @@ public class b
       {
         code = -1;
       }
-      int err = code == 200 ? 0 : code;
+      int err = code == HttpURLConnection.HTTP_OK ? 0 : code;
       for (a l : this.listeners)
         l.a(s, request, err == 0 ? new StatReportResponse() : null, err);
     });

@@ -74,7 +74,7 @@ public class AdvActivity extends FrmBaseActivity {
     }
 
     private void init() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //底部导航栏
             getWindow().setNavigationBarColor(Color.BLACK);
             //绘制系统栏背景

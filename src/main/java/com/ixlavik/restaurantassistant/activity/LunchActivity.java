@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -138,7 +139,7 @@ public class LunchActivity extends FrmBaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lunch);
         /* Android 5.0 透明状态栏和NavigationBar*/
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // On API 21+ the layout draws under a transparent status bar, so the start image fills
             // the whole screen.
             Window window = getWindow();
@@ -225,7 +226,7 @@ public class LunchActivity extends FrmBaseActivity{
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             long d = sdf.parse(oldAdTime).getTime();
-            ifOldAdTime = (System.currentTimeMillis() - (24 * 60 * 60 * 1000) < d);
+            ifOldAdTime = (System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS < d);
         }catch (Exception e){
             e.printStackTrace();
             // A null or unparseable date counts as valid, so an advert with no date still shows if

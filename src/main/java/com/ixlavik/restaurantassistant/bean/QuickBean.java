@@ -1,5 +1,7 @@
 package com.ixlavik.restaurantassistant.bean;
 
+import android.content.pm.ActivityInfo;
+
 import java.io.Serializable;
 
 /**
@@ -16,9 +18,9 @@ public class QuickBean implements Serializable {
      */
     public int isShowClose = 1;
     /**
-     * A screen orientation constant of ActivityInfo; -1 leaves it unspecified.
+     * A screen orientation constant of ActivityInfo; unspecified by default.
      */
-    public int orientation = -1;
+    public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public QuickBean(String pageUrl) {
         this.pageUrl = pageUrl;

@@ -47,7 +47,7 @@ public class MyUtil {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // On API 20 and above the foreground check walks running processes; older levels read the
         // top task instead.
-        if (Build.VERSION.SDK_INT > 19) {//如果high(大于4.4)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {//如果high(大于4.4)
             List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
             // The loop does not break on a match, so background stays false once any foreground
             // process lists this package.
@@ -191,7 +191,7 @@ public class MyUtil {
     public static void copyToClipboard(Context context, String toCopy) {
         // Below API 11 only the text-based clipboard exists; later levels store a plain-text
         // ClipData.
-        if (Build.VERSION.SDK_INT < 11) {// 低于 3.0系统平台中
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {// 低于 3.0系统平台中
             android.text.ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clip.setText(toCopy);
         } else {
@@ -225,14 +225,14 @@ public class MyUtil {
             // Request code 0 means every call targets the same PendingIntent, so a new alarm
             // replaces the previous one; FLAG_UPDATE_CURRENT gives it the new title and content,
             // and FLAG_IMMUTABLE is the mutability flag that newer platforms require.
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, flags);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             if (alarmManager != null) {
                 // From API 19 plain set() may be deferred, so setExact is used to fire at the
                 // given time.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // 4.4以上系统的设置方法
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
                 } else {

@@ -22,7 +22,7 @@ public class notifyActionActivity extends FrmBaseActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void moveToFront() {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

@@ -17,7 +17,7 @@ import com.ixlavik.restaurantassistant.util.ExpandAnimation;
 
 /**
  * Bottom action sheet for share targets. It returns the picked target constant in the "selected"
- * extra with RESULT_OK, or result code 0 on dismiss.
+ * extra with RESULT_OK, or RESULT_CANCELED on dismiss.
  */
 public class ActionSheetShareActivity extends FrmBaseActivity implements View.OnClickListener {
     public static final int WECHAT = 1000;
@@ -67,7 +67,7 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
         // onCreate. Pushing the bottom margin down by the full height starts the pane just below
         // the screen edge, for example a margin of -480 for a 480px pane.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pushLayout.getLayoutParams();
-        params.bottomMargin = (-1) * pushLayout.getHeight();
+        params.bottomMargin = -pushLayout.getHeight();
         pushLayout.setVisibility(View.GONE);
 
         ExpandAnimation anim = new ExpandAnimation(pushLayout, 300);
@@ -150,7 +150,7 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
             switch (signal) {
                 case 200:
                     // 取消
-                    ActionSheetShareActivity.this.setResult(0);
+                    ActionSheetShareActivity.this.setResult(RESULT_CANCELED);
                     ActionSheetShareActivity.this.finish();
                     break;
                 case 201:

@@ -2,6 +2,7 @@ package com.ixlavik.restaurantassistant.jsbridge.view;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,7 @@ public class QuickWebLoader extends FrmBaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_quick_web_loader);
         QuickBean bean = (QuickBean) getIntent().getSerializableExtra("bean");
         if (getIntent().hasExtra("orientation")) {
-            setRequestedOrientation(getIntent().getIntExtra("orientation", -1));
+            setRequestedOrientation(getIntent().getIntExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         }
         View titleBar = findViewById(R.id.rl_title_quick_web);
         titleTV = (TextView) findViewById(R.id.tv_title_quick_web);

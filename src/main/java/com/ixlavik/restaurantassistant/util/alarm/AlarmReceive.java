@@ -31,10 +31,10 @@ public class AlarmReceive extends BroadcastReceiver {
     public static void notify(Context context, int id, String title, String content, Intent tap) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channel = "app_notify";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(channel, context.getString(R.string.web_notify_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         nm.notify(id, new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)

@@ -20,6 +20,7 @@ import com.tencent.hlyyb.downloader.core.stats.AttemptRecord;
 import com.tencent.hlyyb.downloader.stats.TaskReport;
 import com.tencent.hlyyb.downloader.manager.DownloaderHub;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -244,7 +245,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
             if (resolveAddress) {
                 // Codes 404 and -10 force selectAddress to refresh its choice instead of reusing
                 // the current route.
-                if (this.lastResultCode != 404 && this.lastResultCode != -10) {
+                if (this.lastResultCode != HttpURLConnection.HTTP_NOT_FOUND && this.lastResultCode != -10) {
                     forceRefresh = false;
                 } else {
                     forceRefresh = true;

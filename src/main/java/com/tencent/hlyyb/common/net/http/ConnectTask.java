@@ -93,7 +93,7 @@ public final class ConnectTask implements HttpRequest {
             this.responseHeaders = join(conn.getHeaderFields());
             this.lastModified = conn.getLastModified();
             this.chunked = "chunked".equalsIgnoreCase(conn.getHeaderField("Transfer-Encoding"));
-            boolean refused = this.request != null && (status == 416 || status == 200 && !this.request.range.startsWith("bytes=0-"));
+            boolean refused = this.request != null && (status == 416 || status == HttpURLConnection.HTTP_OK && !this.request.range.startsWith("bytes=0-"));
             this.resultCode = refused ? -53 : status / 100 == 2 ? 0 : status;
             String ips = conn.getHeaderField("X-Cdn-Ips");
             if (ips != null && this.resultCode == 0) {
