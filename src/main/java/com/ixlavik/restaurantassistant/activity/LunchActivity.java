@@ -195,12 +195,12 @@ public class LunchActivity extends FrmBaseActivity{
                     // The welcome page is shown only when the installed version code is higher
                     // than the stored one. The stored code is updated first, so each version shows
                     // it once.
-                    if (versionCode <= ((int) SharedpreferencesUtil.getIntPreferences(LunchActivity.this, "Hybrid_wsy_version_code", "code"))) {
+                    if (versionCode <= SharedpreferencesUtil.getIntPreferences(LunchActivity.this, SharedpreferencesUtil.VERSION_CODE_NAME, "code")) {
                         /* 非首次安装，进入闪页 */
                         toQuickWebLoader(url);
                     } else {
                         /* 第一次安装软件，进入欢迎页面 */
-                        SharedpreferencesUtil.putIntPreferences(LunchActivity.this, "Hybrid_wsy_version_code", "code", versionCode);
+                        SharedpreferencesUtil.putIntPreferences(LunchActivity.this, SharedpreferencesUtil.VERSION_CODE_NAME, "code", versionCode);
                         Intent intent = new Intent(LunchActivity.this, WelcomeActivity.class);
                         intent.putExtra("HomeUrl", url);
                         LunchActivity.this.startActivity(intent);

@@ -110,7 +110,7 @@ public class LunchErrorActivity extends FrmBaseActivity implements View.OnClickL
                                     int versionCode = RuntimeUtil.getVersionCode(LunchErrorActivity.this);
                                     // Same first-install rule as the splash screen: the welcome
                                     // page is shown once per higher version code.
-                                    if (versionCode <= ((int) SharedpreferencesUtil.getIntPreferences(LunchErrorActivity.this, "Hybrid_wsy_version_code", "code"))) {
+                                    if (versionCode <= SharedpreferencesUtil.getIntPreferences(LunchErrorActivity.this, SharedpreferencesUtil.VERSION_CODE_NAME, "code")) {
                                         /* 非首次安装，进入h5页面 */
                                         Intent intent = new Intent(LunchErrorActivity.this, QuickWebLoader.class);
                                         QuickBean bean = new QuickBean(url);
@@ -125,7 +125,7 @@ public class LunchErrorActivity extends FrmBaseActivity implements View.OnClickL
                                         LunchErrorActivity.this.startActivity(intent);
                                     } else {
                                         /* 第一次安装软件，进入欢迎页面 */
-                                        SharedpreferencesUtil.putIntPreferences(LunchErrorActivity.this, "Hybrid_wsy_version_code", "code", versionCode);
+                                        SharedpreferencesUtil.putIntPreferences(LunchErrorActivity.this, SharedpreferencesUtil.VERSION_CODE_NAME, "code", versionCode);
                                         Intent intent = new Intent(LunchErrorActivity.this, WelcomeActivity.class);
                                         intent.putExtra("HomeUrl", url);
                                         LunchErrorActivity.this.startActivity(intent);
