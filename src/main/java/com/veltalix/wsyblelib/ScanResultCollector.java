@@ -11,9 +11,9 @@ import java.util.Map;
  */
 final class ScanResultCollector extends ScanCallback {
     private WsyBleOperatorService service;
-    private Map results;
+    private Map<String, BluetoothDevice> results;
 
-    ScanResultCollector(WsyBleOperatorService service, Map results) {
+    ScanResultCollector(WsyBleOperatorService service, Map<String, BluetoothDevice> results) {
         this.service = service;
         this.results = results;
     }

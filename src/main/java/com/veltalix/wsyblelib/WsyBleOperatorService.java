@@ -35,8 +35,8 @@ public class WsyBleOperatorService extends Service {
     String logTag="wsylog1217-1221-1223-1224:WsyBleOperatorService";
     BluetoothManager bluetoothManager;
     boolean isScanning;
-    Map scanResults;
-    ArrayList deviceAddresses;
+    Map<String, BluetoothDevice> scanResults;
+    ArrayList<String> deviceAddresses;
     WsyBleUtility utility;
     private BluetoothLeScanner leScanner;
     private ScanCallback scanCallback;
@@ -49,10 +49,10 @@ public class WsyBleOperatorService extends Service {
      * The scan gives up after 20 seconds, and stopScan then connects to whatever was found.
      */
     private int scanTimeoutMs=20000;
-    public static UUID SERVICE_UUID = java.util.UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
-    private static UUID WRITE_UUID = java.util.UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
-    public static UUID NOTIFY_UUID = java.util.UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
-    public static UUID CCC_UUID = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static UUID SERVICE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    private static UUID WRITE_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    public static UUID NOTIFY_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+    public static UUID CCC_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static String SERVICE_UUID_TEXT = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
     private static String RX_UUID_TEXT = "6e400002-b5a3-f393-e0a9-e50e24dcca9e";
     private static String TX_UUID_TEXT = "6e400003-b5a3-f393-e0a9-e50e24dcca9e";
@@ -86,13 +86,13 @@ public class WsyBleOperatorService extends Service {
                 utility.zeelog(logTag,"没有搜索到蓝牙设备，mScanResults为空","e");
             }else{
                 utility.zeelog(logTag,"准备输出mScanResults","i");
-                Iterator iterator= deviceAddresses.iterator();
+                Iterator<String> iterator= deviceAddresses.iterator();
                 if (iterator.hasNext()) {
-                    String deviceAddress = (String) iterator.next();
+                    String deviceAddress = iterator.next();
                     utility.zeelog(logTag,"搜索完成，搜索到的设备地址是:"+deviceAddress,"i");
                     GattCallbackHandler gattCallback = new GattCallbackHandler(this, (byte) 0);
                     // Connects the device the scan found, not remoteDevice, which a refused second connect may have replaced.
-                    bluetoothGatt  = ((BluetoothDevice) scanResults.get(deviceAddress)).connectGatt(this, false, gattCallback,BluetoothDevice.TRANSPORT_LE);
+                    bluetoothGatt  = scanResults.get(deviceAddress).connectGatt(this, false, gattCallback,BluetoothDevice.TRANSPORT_LE);
                     if (bluetoothGatt  == null ){
                         Log.e(logTag,"连接设备失败,connectGatt 为空");
                     }else {

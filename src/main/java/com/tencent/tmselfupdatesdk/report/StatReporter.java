@@ -21,7 +21,7 @@ public class StatReporter implements com.tencent.tmassistantbase.c.a
    * Holds at most one entry: every report clears it and stores the batch it just sent under that
    * batch's sequence number.
    */
-  private SparseArray<ArrayList<StatItem>> timelyStatCache = new SparseArray();
+  private SparseArray<ArrayList<StatItem>> timelyStatCache = new SparseArray<>();
   private com.tencent.tmassistantbase.a.a.b configStore;
 
   /**
@@ -65,7 +65,7 @@ public class StatReporter implements com.tencent.tmassistantbase.c.a
       {
         for (StatItem pendingItem : pendingItems)
         {
-          r.a("selfupdeReport", "test0629 updateReprt realtime type = " + pendingItem.type + ", record.size= " + pendingItem.records.size() + ", records = " + (String)pendingItem.records.get(0));
+          r.a("selfupdeReport", "test0629 updateReprt realtime type = " + pendingItem.type + ", record.size= " + pendingItem.records.size() + ", records = " + pendingItem.records.get(0));
           items.add(pendingItem);
         }
       }

@@ -180,7 +180,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                                 if (!TextUtils.isEmpty(currentNetId) && currentNetId.equals(netId)) {
                                     this.cdnConfig.markBypass(currentNetId);
 
-                                    for (String ipUrl : (List<String>) resolver.ipList) {
+                                    for (String ipUrl : resolver.ipList) {
                                         if (!TextUtils.isEmpty(ipUrl)) {
                                             HostType type = HostType.Type_CDN_Ip_Socket_Schedule;
                                             if (ipUrl.toLowerCase().startsWith("https://")) {
@@ -217,7 +217,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                         // short through notifyAll; a cancel that came before the lock was taken
                         // is seen here and skips the wait.
                         if (!this.cancelled) {
-                            this.lock.wait((long) retryDelayMs);
+                            this.lock.wait(retryDelayMs);
                         }
                     } catch (InterruptedException e) {
                         ThrowableExtension.printStackTrace(e);
@@ -360,12 +360,12 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                 long connectElapsedMs = SystemClock.elapsedRealtime() - connectStart;
                 if (this.lastResultCode == 0) {
                     if (task != null) {
-                        List ipList = task.getIpList();
+                        List<String> ipList = task.getIpList();
                         if (ipList != null && ipList.size() > 0) {
-                            for (Object ipObj : ipList) {
+                            for (String ip : ipList) {
                                 // IPs returned with a successful response are stored for the
                                 // current network under the HTTP-header host type.
-                                this.cdnConfig.addIp(NetUtil.networkId, (String) ipObj,
+                                this.cdnConfig.addIp(NetUtil.networkId, ip,
                                     HostType.Type_CDN_Ip_Http_Header);
                             }
                         }

@@ -56,7 +56,7 @@ public final class Address {
                 if (hostType == order[i]) {
                     // The last entry wraps to the first, so repeated calls cycle through all nine
                     // types.
-                    return i == order.length + -1 ? first : order[i + 1];
+                    return i == order.length - 1 ? first : order[i + 1];
                 }
             }
         }

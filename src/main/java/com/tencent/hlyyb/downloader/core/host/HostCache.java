@@ -3,7 +3,6 @@ package com.tencent.hlyyb.downloader.core.host;
 import android.text.TextUtils;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -12,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and one HostRecord per host name.
  */
 public final class HostCache {
-    private Map hosts = new ConcurrentHashMap();
+    private Map<String, HostRecord> hosts = new ConcurrentHashMap<>();
     /**
      * Shared by every Address this cache and its records create, so sequences are unique and
      * increase in creation order; the CDN entry always gets 0.
@@ -36,7 +35,7 @@ public final class HostCache {
         }
         HostRecord record;
         synchronized (this.hosts) {
-            record = (HostRecord) this.hosts.get(host);
+            record = this.hosts.get(host);
             if (record == null) {
                 record = new HostRecord(this, host);
                 this.hosts.put(host, record);
@@ -71,7 +70,7 @@ public final class HostCache {
             hostType = current.type;
             if (!switchType) {
                 if (Address.isDirectIpType(current.type)) {
-                    HostRecord record = (HostRecord) this.hosts.get(host);
+                    HostRecord record = this.hosts.get(host);
                     if (record != null) {
                         selected = record.nextAddress(current);
                         if (selected != null) {
@@ -89,7 +88,7 @@ public final class HostCache {
             Address firstAddress;
             hostType = Address.nextHostType(hostType, inputFirst);
             if (Address.isIpType(hostType)) {
-                HostRecord record = (HostRecord) this.hosts.get(host);
+                HostRecord record = this.hosts.get(host);
                 if (record != null) {
                     firstAddress = record.firstAddress(hostType);
                 } else {
@@ -122,8 +121,8 @@ public final class HostCache {
             stringBuilder.append(this.srcEntry);
             stringBuilder.append(";");
         }
-        for (String host : (Set<String>) this.hosts.keySet()) {
-            HostRecord record = (HostRecord) this.hosts.get(host);
+        for (String host : this.hosts.keySet()) {
+            HostRecord record = this.hosts.get(host);
             if (record != null) {
                 stringBuilder.append(record);
                 stringBuilder.append(";");
@@ -195,7 +194,7 @@ public final class HostCache {
         if (TextUtils.isEmpty(host)) {
             return usable;
         }
-        HostRecord record = (HostRecord) this.hosts.get(host);
+        HostRecord record = this.hosts.get(host);
         if (record != null) {
             if (record.bypass) {
                 usable = true;

@@ -14,11 +14,11 @@ import java.util.List;
 final class HostRecord {
     private String domain;
     private HostCache owner;
-    private List appInputIps;
-    private List srcAppIps;
-    List httpHeaderIps;
-    private List socketIps;
-    private List httpsIps;
+    private List<Address> appInputIps;
+    private List<Address> srcAppIps;
+    List<Address> httpHeaderIps;
+    private List<Address> socketIps;
+    private List<Address> httpsIps;
     boolean bypass;
     private Address jumpedIp;
     private Address srcJumpedIp;
@@ -33,12 +33,12 @@ final class HostRecord {
      * Copies the list to an array under the list's own lock and skips null entries; each address
      * is followed by a comma.
      */
-    private static void appendAddresses(StringBuilder stringBuilder, List list) {
+    private static void appendAddresses(StringBuilder stringBuilder, List<Address> list) {
         if (list != null) {
             synchronized (list) {
                 if (stringBuilder != null) {
                     if (!(list == null || list.size() <= 0)) {
-                        for (Address address : (Address[]) list.toArray(new Address[list.size()])) {
+                        for (Address address : list.toArray(new Address[list.size()])) {
                             if (address != null) {
                                 stringBuilder.append(address);
                                 stringBuilder.append(",");
@@ -53,7 +53,7 @@ final class HostRecord {
     /**
      * Only the five direct-IP types have lists; jumped and domain types map to null.
      */
-    private List listFor(HostType hostType) {
+    private List<Address> listFor(HostType hostType) {
         if (hostType == HostType.Type_CDN_Ip_App_Input) {
             return this.appInputIps;
         }
@@ -77,14 +77,14 @@ final class HostRecord {
         if (current == null) {
             next = null;
         } else {
-            List listFor = listFor(current.type);
-            if (listFor == null) {
+            List<Address> list = listFor(current.type);
+            if (list == null) {
                 next = null;
             } else {
                 // Address does not override equals, so indexOf matches by identity; null is
                 // returned for an address not in the list or for the last one.
-                int indexOf = listFor.indexOf(current);
-                next = indexOf < 0 ? null : indexOf == listFor.size() + -1 ? null : (Address) listFor.get(indexOf + 1);
+                int index = list.indexOf(current);
+                next = index < 0 ? null : index == list.size() - 1 ? null : list.get(index + 1);
             }
         }
         return next;
@@ -98,11 +98,11 @@ final class HostRecord {
             return this.srcJumpedIp;
         }
         if (Address.isDirectIpType(hostType)) {
-            List listFor = listFor(hostType);
-            if (listFor != null) {
+            List<Address> list = listFor(hostType);
+            if (list != null) {
                 // A list exists only after addAddress has put an entry in it, so get(0) does not
                 // run on an empty list.
-                return (Address) listFor.get(0);
+                return list.get(0);
             }
         }
         return null;
@@ -133,32 +133,32 @@ final class HostRecord {
     }
 
     public final synchronized void addAddress(String ip, HostType hostType) {
-        List list;
+        List<Address> list;
         int i = 0;
         if (!TextUtils.isEmpty(ip)) {
             if (hostType == HostType.Type_CDN_Ip_App_Input) {
                 if (this.appInputIps == null) {
-                    this.appInputIps = new ArrayList();
+                    this.appInputIps = new ArrayList<>();
                 }
                 list = this.appInputIps;
             } else if (hostType == HostType.Type_CDN_Ip_Http_Header) {
                 if (this.httpHeaderIps == null) {
-                    this.httpHeaderIps = new ArrayList();
+                    this.httpHeaderIps = new ArrayList<>();
                 }
                 list = this.httpHeaderIps;
             } else if (hostType == HostType.Type_CDN_Ip_Socket_Schedule) {
                 if (this.socketIps == null) {
-                    this.socketIps = new ArrayList();
+                    this.socketIps = new ArrayList<>();
                 }
                 list = this.socketIps;
             } else if (hostType == HostType.Type_CDN_Ip_Socket_Schedule_Https) {
                 if (this.httpsIps == null) {
-                    this.httpsIps = new ArrayList();
+                    this.httpsIps = new ArrayList<>();
                 }
                 list = this.httpsIps;
             } else if (hostType == HostType.Type_Src_Ip_App_Input) {
                 if (this.srcAppIps == null) {
-                    this.srcAppIps = new ArrayList();
+                    this.srcAppIps = new ArrayList<>();
                 }
                 list = this.srcAppIps;
             } else {
@@ -166,7 +166,7 @@ final class HostRecord {
             }
             // Skip addresses already in the list.
             while (i < list.size()) {
-                if (ip.equalsIgnoreCase(((Address) list.get(i)).address)) {
+                if (ip.equalsIgnoreCase(list.get(i).address)) {
                     return;
                 }
                 i++;
