@@ -104,9 +104,6 @@ public class AppApplication extends MultiDexApplication {
         // Must run before any activity starts, otherwise mFinalCount misses the first start and
         // can go negative on stop.
         appLiveMonitor();
-        String flavor = BuildConfig.BUILD_TYPE;
-        if ("release".equals(flavor)) {
-        }
         BaseThemeControl.getInstance().initTheme(BaseThemeControl.getDefaultThemes());
 
         initBaiduMapApi();

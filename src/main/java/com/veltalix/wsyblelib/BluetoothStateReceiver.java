@@ -26,13 +26,12 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
             // later connect have an adapter to use.
             if (service.bluetoothAdapter == null){
                 //This piece of code shall re-initialize necessary bluetooth related objects
-                service.bluetoothManager = (BluetoothManager)service.getSystemService(service.BLUETOOTH_SERVICE);
+                service.bluetoothManager = (BluetoothManager)service.getSystemService(Context.BLUETOOTH_SERVICE);
                 service.bluetoothAdapter = service.bluetoothManager.getAdapter();
             }
-            int bluetooth_state=0;
             // A missing state extra is treated as STATE_OFF, which triggers the disconnect
             // broadcast.
-            bluetooth_state=intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,BluetoothAdapter.STATE_OFF);
+            int bluetooth_state=intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,BluetoothAdapter.STATE_OFF);
             if (bluetooth_state==BluetoothAdapter.STATE_OFF){
                 service.broadcastMessage(WsyBleUtility.GATT_DISCONNECTED,"蓝牙关闭");
                 Log.e(service.logTag, "蓝牙关闭");

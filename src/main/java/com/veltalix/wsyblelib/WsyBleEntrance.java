@@ -30,8 +30,7 @@ public class WsyBleEntrance {
      */
     public void connect(String device_mac) {
         //检查蓝牙权限,结果不影响后续连接
-        WsyBleUtility utility = new WsyBleUtility();
-        utility.checkBluetoothPermission(this.context);
+        this.utility.checkBluetoothPermission(this.context);
         if (service == null) {
             pendingMac = device_mac;
             return;

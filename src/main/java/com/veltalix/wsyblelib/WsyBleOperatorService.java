@@ -154,8 +154,7 @@ public class WsyBleOperatorService extends Service {
             return ;
         }else{
             if (isScanning == false){
-                List<ScanFilter> filters;
-                filters = new ArrayList<ScanFilter>();
+                List<ScanFilter> filters = new ArrayList<ScanFilter>();
                 // The filter limits results to the requested address, so any result is the device
                 // asked for.
                 filters.add(new ScanFilter.Builder().setDeviceAddress(device_mac).build());
@@ -248,8 +247,7 @@ public class WsyBleOperatorService extends Service {
         unregisterReceiver(stateReceiver);
         // Reuses startTimeMillis to hold the elapsed run time in milliseconds.
         startTimeMillis = System.currentTimeMillis() - startTimeMillis;
-        SimpleDateFormat formatter;
-        formatter = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         // The elapsed time is a duration, so it is formatted in UTC, not the local zone.
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         utility.zeelog(logTag,"onDestroy:Service 总运行时间:"+formatter.format(startTimeMillis),"e");

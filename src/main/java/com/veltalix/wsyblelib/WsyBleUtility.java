@@ -35,8 +35,7 @@ public class WsyBleUtility {
             return false;
         }
         // check permission
-        int hasPermission;
-        hasPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             return false;

@@ -194,9 +194,6 @@ public class AdvActivity extends FrmBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             hideLoading();
-            Bundle b = msg.getData();
-            int pageType = b.getInt("type");
-            int state = b.getInt("state");
         }
     };
 

@@ -81,9 +81,7 @@ public class MainActivity extends FrmBaseActivity implements View.OnClickListene
             case R.id.btnVideo:
                 Intent intent = new Intent(this, VideoActivity.class);
                 // The video screen is always given an empty URL here.
-                String fileUrl = "";
-
-                intent.putExtra("videoURL", fileUrl);
+                intent.putExtra("videoURL", "");
                 startActivity(intent);
 
                 break;

@@ -205,8 +205,7 @@ public class MyUtil {
      */
     public static boolean isEmpty(String string) {
         // Null and "" both count as empty; whitespace does not.
-        boolean empty = string == null || string.length() == 0;
-        return empty;
+        return string == null || string.length() == 0;
     }
 
     /**

@@ -71,8 +71,7 @@ public class RSAMallUtils {
         try {
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(Base64.decode(publicKey));
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
-            PublicKey key = keyFactory.generatePublic(x509EncodedKeySpec);
-            return key;
+            return keyFactory.generatePublic(x509EncodedKeySpec);
         } catch (Exception e) {
             return null;
         }
@@ -82,8 +81,7 @@ public class RSAMallUtils {
         try {
             PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(Base64.decode(privateKey));
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
-            PrivateKey key = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
-            return key;
+            return keyFactory.generatePrivate(pkcs8EncodedKeySpec);
         } catch (Exception e) {
             return null;
         }

@@ -71,7 +71,6 @@ public class SoundUtil {
         if (loaded) {
             sound_pool.play(sound_beep, volume, volume, 10, 0, 1.0f);// 播放声音，volume是播放音量
             Handler timerHandler = new Handler();
-            final AudioManager finalAudioMgr = audioMgr;
             if (pendingRestores++ == 0) {
                 restoreVolume = origVolume;
             }
@@ -80,7 +79,7 @@ public class SoundUtil {
                 @Override
                 public void run() {
                     if (--pendingRestores == 0) {
-                        finalAudioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, restoreVolume, 0);
+                        audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, restoreVolume, 0);
                     }
                 }
             }, 5000);

@@ -111,8 +111,7 @@ public class StatReporter implements com.tencent.tmassistantbase.c.a
   public void reportInstallTest(int type)
   {
     long timestamp = System.currentTimeMillis() / 1000L;
-    String data = "|50801|com.tencent.android.qqdownloader|";
-    data = timestamp + data;
+    String data = timestamp + "|50801|com.tencent.android.qqdownloader|";
     Log.d("selfupdeReport", "test0629 installTest type=" + type + ",postReport.data: " + data);
     getInstance().reportRealtime(type, data);
   }
@@ -127,7 +126,6 @@ public class StatReporter implements com.tencent.tmassistantbase.c.a
     if (errorCode != 0)
     {
       r.a("selfupdeReport", "test0629  onReportFinish errorCode = " + errorCode);
-      new ArrayList<StatItem>();
     }
     else
     {

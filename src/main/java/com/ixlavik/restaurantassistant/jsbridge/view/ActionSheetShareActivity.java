@@ -142,11 +142,8 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only "type" is ever put into the bundle by gotoHandler. The state and content keys
-            // read as 0 and null.
+            // Only "type" is ever put into the bundle by gotoHandler.
             int signal = msg.getData().getInt("type");
-            int statusCode = msg.getData().getInt("state");
-            String response = msg.getData().getString("content");
             switch (signal) {
                 case 200:
                     // 取消

@@ -135,17 +135,11 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
     }
 
     public final String buildReport() {
-        String direct = "";
         // A 1 marks the non-direct (CDN) mode and a 0 the direct mode. The fixed run of commas
-        // keeps the IP and the result code at set field positions.
-        direct = direct + (!this.directMode ? 1 : 0);
-        // A null serverIp becomes the text "null" here.
-        String ip = "" + this.serverIp;
-        String rc = "" + this.lastResultCode;
-        String extra = direct + ",,," + ip
-            + ",,,,,,,,,,," + rc + ",,,";
-        extra = extra + ";";
-        return extra;
+        // keeps the IP and the result code at set field positions. A null serverIp becomes the
+        // text "null" here.
+        return (!this.directMode ? 1 : 0) + ",,," + this.serverIp
+            + ",,,,,,,,,,," + this.lastResultCode + ",,,;";
     }
 
     @Override
@@ -199,14 +193,10 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                 ThrowableExtension.printStackTrace(e);
             }
 
-            boolean stopCheck = false;
-            if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
-                stopCheck = true;
-            }
-
             // In CDN mode with retry disabled, the task stops right after the CDN resolve step and
             // makes no connection attempt.
-            if (stopCheck || !this.directMode && !this.retryEnabled) {
+            if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()
+                || !this.directMode && !this.retryEnabled) {
                 break;
             }
 
@@ -225,12 +215,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                 }
             }
 
-            stopCheck = false;
             if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
-                stopCheck = true;
-            }
-
-            if (stopCheck) {
                 break;
             }
 

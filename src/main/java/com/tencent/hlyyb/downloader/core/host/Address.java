@@ -67,12 +67,11 @@ public final class Address {
         boolean direct = true;
         // Output reads "sequence:typeOrdinal:host", for example "3:0:host".
         StringBuilder builder = new StringBuilder().append(this.sequence).append(":").append(this.type.ordinal()).append(":");
-        String value = this.address;
         // This repeats the isDirectIpType check inline; the flag tells formatHost whether the
         // value is a direct IP.
         if (!(this.type == HostType.Type_CDN_Ip_Http_Header || this.type == HostType.Type_CDN_Ip_Socket_Schedule || this.type == HostType.Type_CDN_Ip_Socket_Schedule_Https || this.type == HostType.Type_CDN_Ip_App_Input || this.type == HostType.Type_Src_Ip_App_Input)) {
             direct = false;
         }
-        return builder.append(StringUtils.formatHost(value, direct)).toString();
+        return builder.append(StringUtils.formatHost(this.address, direct)).toString();
     }
 }
