@@ -107,7 +107,7 @@ public class MiscUtilTest {
     }
 
     @Test
-    public void slipsMended() throws Exception {
+    public void rsaBlocksAndBluetoothErrorCodes() throws Exception {
         var keys = generateKeyBytes();
         for (String text : new String[]{"short", "订单-".repeat(30)}) {
             assertEquals(text, RSADecode((PrivateKey) keys.get("privateKey"), RSAEncode((PublicKey) keys.get("publicKey"), text)));
