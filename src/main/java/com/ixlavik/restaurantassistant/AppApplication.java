@@ -42,7 +42,7 @@ public class AppApplication extends MultiDexApplication {
     private static AppApplication instance;
     private int badgeCount = 0;
     private long lastActiveTime;
-    private int mFinalCount;
+    private int mStartedCount;
     private static boolean isActive = true;
     private static final String LOGIN_CLASSNAME = "LOGIN_CLASSNAME";
 
@@ -101,7 +101,7 @@ public class AppApplication extends MultiDexApplication {
         ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(this);
         ImageLoader.getInstance().init(configuration);
         FileDownloader.init(getApplicationContext());
-        // Must run before any activity starts, otherwise mFinalCount misses the first start and
+        // Must run before any activity starts, otherwise mStartedCount misses the first start and
         // can go negative on stop.
         appLiveMonitor();
         BaseThemeControl.getInstance().initTheme(BaseThemeControl.getDefaultThemes());
@@ -131,10 +131,10 @@ public class AppApplication extends MultiDexApplication {
             public void onActivityStarted(Activity activity) {
                 // Clears the launcher badge when coming back to the foreground from zero visible
                 // activities.
-                if (mFinalCount == 0) {
+                if (mStartedCount == 0) {
                     BadgeUtil.resetBadgeCount(AppApplication.this, R.drawable.ic_launcher);
                 }
-                mFinalCount++;
+                mStartedCount++;
             }
 
             @Override
@@ -149,10 +149,10 @@ public class AppApplication extends MultiDexApplication {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                mFinalCount--;
+                mStartedCount--;
                 // The badge count is re-read from preferences on every move to the background, so
                 // the stored "badgeCount" value is what gets shown; 0 clears the badge.
-                if (mFinalCount == 0) {
+                if (mStartedCount == 0) {
                     // 退到后台
                     isActive = false;
                     lastActiveTime = System.currentTimeMillis();

@@ -22,17 +22,17 @@ final class GattCallbackHandler extends BluetoothGattCallback {
     /**
      * 构造.
      */
-    private GattCallbackHandler(WsyBleOperatorService service1) {
+    private GattCallbackHandler(WsyBleOperatorService service) {
         super();
-        service = service1;
+        this.service = service;
     }
 
     /**
      * The byte parameter is ignored; it only gives this constructor a package-visible signature
      * distinct from the private one.
      */
-    GattCallbackHandler(WsyBleOperatorService service1, byte unused) {
-        this(service1);
+    GattCallbackHandler(WsyBleOperatorService service, byte unused) {
+        this(service);
     }
 
     @Override
@@ -41,16 +41,16 @@ final class GattCallbackHandler extends BluetoothGattCallback {
         service.utility.zeelog(service.logTag, "运行  onCharacteristicChanged", "i");
 
         super.onCharacteristicChanged(gatt, characteristic);
-        byte[] tmp = characteristic.getValue();
-        String toHexString = Arrays.toString(tmp);
+        byte[] value = characteristic.getValue();
+        String text = Arrays.toString(value);
 
         // An empty value is logged but never broadcast. The payload is the Arrays.toString form,
-        // e.g. bytes 1, -2 give "[1, -2]", not hex despite the variable name.
-        if (tmp.length > 0) {
-            service.broadcastMessage("com.veltalix.DATA_AVAILABLE", toHexString);
+        // e.g. bytes 1, -2 give "[1, -2]".
+        if (value.length > 0) {
+            service.broadcastMessage("com.veltalix.DATA_AVAILABLE", text);
         }
 
-        service.utility.zeelog(service.logTag, "Received message  Arrays.toString: " + toHexString,
+        service.utility.zeelog(service.logTag, "Received message  Arrays.toString: " + text,
                 "i");
     }
 

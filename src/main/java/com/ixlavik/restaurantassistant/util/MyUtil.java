@@ -34,8 +34,8 @@ public class MyUtil {
 
 
 
-    private static long oneTime = 0;//时间
-    private static long twoTime = 0;//时间
+    private static long lastCallTime = 0;//时间
+    private static long callTime = 0;//时间
     private static String oldMsg;
     protected static Toast toast = null;
 
@@ -116,13 +116,13 @@ public class MyUtil {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM, 0, 100);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            lastCallTime = System.currentTimeMillis();
         } else {
-            twoTime = System.currentTimeMillis();
+            callTime = System.currentTimeMillis();
             // The same text is shown again only when the clock has moved since the last call; a
             // new text is always shown and remembered in oldMsg.
             if (msg.equals(oldMsg)) {
-                if (twoTime - oneTime > 0) {
+                if (callTime - lastCallTime > 0) {
                     toast.setGravity(Gravity.BOTTOM, 0, 100);
                     toast.show();
                 }
@@ -133,9 +133,9 @@ public class MyUtil {
                 toast.show();
             }
         }
-        // On the first call twoTime may still be 0, so oneTime is reset to it rather than to the
-        // time just taken.
-        oneTime = twoTime;
+        // On the first call callTime may still be 0, so lastCallTime is reset to it rather than to
+        // the time just taken.
+        lastCallTime = callTime;
     }
 
 
@@ -152,11 +152,11 @@ public class MyUtil {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            lastCallTime = System.currentTimeMillis();
         } else {
-            twoTime = System.currentTimeMillis();
+            callTime = System.currentTimeMillis();
             if (msg.equals(oldMsg)) {
-                if (twoTime - oneTime > 0) {
+                if (callTime - lastCallTime > 0) {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -167,7 +167,7 @@ public class MyUtil {
                 toast.show();
             }
         }
-        oneTime = twoTime;
+        lastCallTime = callTime;
     }
 
 

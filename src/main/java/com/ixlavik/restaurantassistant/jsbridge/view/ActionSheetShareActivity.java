@@ -31,7 +31,7 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
     public static final int MINI_PROGRAM = 1008;
     public static final int MINI_QR_IMG = 1009;
     LinearLayout pushLayout = null;
-    boolean bFlag = false;
+    boolean slideInStarted = false;
     public static int FROM_TYPE_WEBVIEW = 0;
     public static int FROM_TYPE_QRCORD = 1;
 
@@ -59,10 +59,10 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
 
         // Window focus can change many times, for example after a dialog or on resume. The flag
         // keeps the slide-in setup from running more than once.
-        if (bFlag) {
+        if (slideInStarted) {
             return;
         }
-        bFlag = true;
+        slideInStarted = true;
         // Height is only known after layout, so the offset is computed here rather than in
         // onCreate. Pushing the bottom margin down by the full height starts the pane just below
         // the screen edge, for example a margin of -480 for a 480px pane.
@@ -185,16 +185,16 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
         ExpandAnimation anim = new ExpandAnimation(pushLayout, 300);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 gotoHandler(type);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
         });

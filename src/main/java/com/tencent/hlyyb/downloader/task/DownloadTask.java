@@ -50,10 +50,10 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
     private TaskReport report = new TaskReport();
     private boolean retryEnabled = true;
 
-    public DownloadTask(HostCache cdnConfig, boolean mode, long timeout, CancelChecker cancelChecker,
+    public DownloadTask(HostCache cdnConfig, boolean directMode, long timeout, CancelChecker cancelChecker,
         TaskCallback listener, Map headers, boolean retry) {
         this.cdnConfig = cdnConfig;
-        this.directMode = mode;
+        this.directMode = directMode;
         this.timeoutMs = timeout;
         this.report.directMode = this.directMode;
         this.cancelChecker = cancelChecker;
@@ -74,23 +74,23 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
     }
 
     @Override
-    public final boolean writeData(byte[] data, int start, boolean last) {
+    public final boolean writeData(byte[] data, int count, boolean last) {
         boolean success = true;
         if (this.listener != null) {
-            // The incoming start is added to the segment start to get an absolute offset. Once
+            // The incoming count is added to the segment start to get an absolute offset. Once
             // that offset reaches the segment end, the count is clamped to the segment length and
             // false is returned so the caller stops reading. For example, with a segment from 1000
-            // to 1500 and start 600, the offset is 1600, the count becomes 500 and the result is
+            // to 1500 and count 600, the offset is 1600, the count becomes 500 and the result is
             // false.
-            long received = this.segment.start + start;
+            long received = this.segment.start + count;
             if (received >= this.segment.end) {
-                start = (int)(this.segment.end - this.segment.start);
+                count = (int)(this.segment.end - this.segment.start);
                 success = false;
             }
 
-            success &= this.listener.onData(this, this.segment.start, data, start, last);
+            success &= this.listener.onData(this, this.segment.start, data, count, last);
             // The clamped count is added even when the listener rejects the data.
-            this.bytesWritten += start;
+            this.bytesWritten += count;
         }
 
         return success;
@@ -145,7 +145,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
     @Override
     public final void run() {
         this.report.startTime = System.currentTimeMillis();
-        long elapsed = SystemClock.elapsedRealtime();
+        long runStart = SystemClock.elapsedRealtime();
         long failStartTime = 0L;
         boolean resolveAddress = true;
         boolean skipNetCheck = false;
@@ -261,12 +261,12 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                     skipNetCheck = false;
                 }
 
-                int tries = -1;
+                int netType = -1;
                 if (skipNetCheck) {
-                    tries = RetryPolicy.currentNetType();
+                    netType = RetryPolicy.currentNetType();
                 }
 
-                ConnectResult result = this.segment.prepare(tries, this.listener.isRetryAllowed());
+                ConnectResult result = this.segment.prepare(netType, this.listener.isRetryAllowed());
                 ConnectTask task = new ConnectTask(this.route.address, this.headers, result,
                     skipNetCheck, this);
                 connectTask = task;
@@ -278,7 +278,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                 }
 
                 AttemptRecord record = new AttemptRecord(this.report.attemptIndex++, this.route);
-                record.connectStartMs = SystemClock.elapsedRealtime() - elapsed;
+                record.connectStartMs = SystemClock.elapsedRealtime() - runStart;
                 record.skipNetCheck = skipNetCheck;
                 record.segment = this.segment.toString();
                 record.request = result.toString();
@@ -291,7 +291,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                 this.lastResultCode = task.getResultCode();
                 this.lastResultMsg = task.getResultMsg();
                 record.resultCode = this.lastResultCode;
-                record.connectDoneMs = SystemClock.elapsedRealtime() - elapsed;
+                record.connectDoneMs = SystemClock.elapsedRealtime() - runStart;
                 record.connectDetail = task.getConnectDetail();
                 record.requestDetail = task.getRequestDetail();
                 record.responseDetail = task.getResponseDetail();
@@ -315,7 +315,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                     }
 
                     record = new AttemptRecord(this.report.attemptIndex++, this.route);
-                    record.connectStartMs = SystemClock.elapsedRealtime() - elapsed;
+                    record.connectStartMs = SystemClock.elapsedRealtime() - runStart;
                     record.skipNetCheck = skipNetCheck;
                     record.segment = this.segment.toString();
                     record.request = "";
@@ -327,7 +327,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                     this.lastResultCode = task.getResultCode();
                     this.lastResultMsg = task.getResultMsg();
                     record.resultCode = this.lastResultCode;
-                    record.connectDoneMs = SystemClock.elapsedRealtime() - elapsed;
+                    record.connectDoneMs = SystemClock.elapsedRealtime() - runStart;
                     record.connectDetail = task.getConnectDetail();
                     record.requestDetail = task.getRequestDetail();
                     record.responseDetail = task.getResponseDetail();
@@ -379,7 +379,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                         this.lastResultMsg = task.getResultMsg();
                         record.attachResultCode = this.lastResultCode;
                         record.attachSegment = this.segment.toString();
-                        record.attachDoneMs = SystemClock.elapsedRealtime() - elapsed;
+                        record.attachDoneMs = SystemClock.elapsedRealtime() - runStart;
 
                         // After a clean attach the same route is reused. Any non-zero attach code
                         // causes a new address to be picked.
