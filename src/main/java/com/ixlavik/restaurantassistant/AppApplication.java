@@ -67,7 +67,8 @@ public class AppApplication extends MultiDexApplication {
     }
 
     /**
-     * Throws instead of returning null, so callers made before onCreate reach line 86 fail loudly.
+     * Throws instead of returning null, so callers made before onCreate registers the instance fail
+     * loudly.
      */
     public static synchronized AppApplication getInstance() {
         if (instance == null) {
