@@ -195,7 +195,7 @@ public class StartFlowTest {
 
     @Test
     public void retryStaysOnAnEmptyH5VersionAndRoutesOnAGoodAnswer() throws Exception {
-        SharedpreferencesUtil.putIntPreferences(app, "Hybrid_wsy_version_code", "code", RuntimeUtil.getVersionCode(app));
+        SharedpreferencesUtil.putIntPreferences(app, SharedpreferencesUtil.VERSION_CODE_NAME, "code", RuntimeUtil.getVersionCode(app));
         server.h5Version = "";
         LunchErrorActivity retry = Robolectric.buildActivity(LunchErrorActivity.class).setup().get();
         View again = retry.findViewById(R.id.tv_luncherror_getagain_activity);
