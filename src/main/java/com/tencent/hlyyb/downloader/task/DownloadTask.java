@@ -67,8 +67,8 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
         if (this.cancelled) {
             return true;
         } else {
-            // With no cancel checker the task counts as stopped, which matches the run loop
-            // refusing to start without one.
+            // With no cancel checker the task counts as stopped, so the run loop does not start
+            // without one.
             return this.cancelChecker != null ? this.cancelChecker.shouldStop() : true;
         }
     }
@@ -153,7 +153,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
 
         // The loop ends on cancel, when the checker stops or disappears, when there is no next
         // segment, on code -11, on an exception, or when the failure time limits below are passed.
-        while (!this.cancelled && this.cancelChecker != null && !this.cancelChecker.shouldStop()) {
+        while (!shouldStop()) {
             try {
                 // Fetch scheduled CDN addresses when the current network has none usable
                 if (!this.directMode) {
@@ -195,8 +195,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
 
             // In CDN mode with retry disabled, the task stops right after the CDN resolve step and
             // makes no connection attempt.
-            if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()
-                || !this.directMode && !this.retryEnabled) {
+            if (shouldStop() || !this.directMode && !this.retryEnabled) {
                 break;
             }
 
@@ -215,7 +214,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                 }
             }
 
-            if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
+            if (shouldStop()) {
                 break;
             }
 
@@ -273,7 +272,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                 // activeRequest is published before connect so cancel() can interrupt a connect
                 // that blocks.
                 this.activeRequest = task;
-                if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
+                if (shouldStop()) {
                     break;
                 }
 
@@ -284,7 +283,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                 record.request = result.toString();
                 long connectStart = SystemClock.elapsedRealtime();
                 task.connect();
-                if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
+                if (shouldStop()) {
                     break;
                 }
 
@@ -310,7 +309,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                     task = new ConnectTask(this.route.address, this.headers, null, skipNetCheck, this);
                     connectTask = task;
                     this.activeRequest = task;
-                    if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
+                    if (shouldStop()) {
                         break;
                     }
 
@@ -320,7 +319,7 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                     record.segment = this.segment.toString();
                     record.request = "";
                     task.connect();
-                    if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
+                    if (shouldStop()) {
                         break;
                     }
 
@@ -356,21 +355,20 @@ public final class DownloadTask implements Stoppable, CancelChecker, Runnable {
                         }
                     }
 
-                    if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
+                    if (shouldStop()) {
                         break;
                     }
 
                     SendResult sendResult = this.listener.send(this, this.route, task.getHost(),
                         task.getLastModified(), task.isChunked(), task.getFilePath(),
                         task.getResponseHeaders(), task.getRequestHeaders(), task.getUserAgent());
-                    if (this.cancelled || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
+                    if (shouldStop()) {
                         break;
                     }
 
                     record.sendCode = sendResult.code;
                     if (sendResult.code == 0) {
-                        if (this.cancelled
-                            || this.cancelChecker == null || this.cancelChecker.shouldStop()) {
+                        if (shouldStop()) {
                             break;
                         }
 
